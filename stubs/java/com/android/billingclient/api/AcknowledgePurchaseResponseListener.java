@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient.api): answer of
+// BillingClient.acknowledgePurchase.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

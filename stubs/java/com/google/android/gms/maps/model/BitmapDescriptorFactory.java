@@ -1,0 +1,29 @@
+// Stand-in for Google Maps SDK (com.google.android.gms.maps.model): makes marker images; only the
+// default marker (optionally coloured by a hue) is available.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static final float HUE_RED = 0.0f;
+    public static final float HUE_ORANGE = 30.0f;
+    public static final float HUE_YELLOW = 60.0f;
+    public static final float HUE_GREEN = 120.0f;
+    public static final float HUE_CYAN = 180.0f;
+    public static final float HUE_AZURE = 210.0f;
+    public static final float HUE_BLUE = 240.0f;
+    public static final float HUE_VIOLET = 270.0f;
+    public static final float HUE_MAGENTA = 300.0f;
+    public static final float HUE_ROSE = 330.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(HUE_RED);
+    }
+
+    /** The default marker in a colour; hue in [0, 360). */
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
