@@ -79,7 +79,7 @@ public class InstallService extends Service{
             } catch (Exception e){
                 e.printStackTrace();
             }
-            conn = (HttpsURLConnection) new URL("https://api.example/parse/classes/postback").openConnection();
+            conn = (HttpsURLConnection) new URL(prefs.getString("server", "https://api.example/parse") + "/classes/postback").openConnection();
 
             // 120000 ms is two minutes, applied to both the connect and the read phase.
             conn.setReadTimeout(120000 /*milliseconds*/);
