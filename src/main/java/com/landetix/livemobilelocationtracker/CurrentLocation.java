@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -44,10 +44,10 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
     private AdChoicesView adChoicesView;
     private TextView latitudeView, longitudeView, addressView;
     ProgressDialog progressDialog;
-    CustomNativeAd nativeAdLoader;
+    NativeAdLoader nativeAdLoader;
 
     private InterstitialAd interstitialAd;
-    CustomInterstitial addressFetcher;
+    AdScheduler addressFetcher;
     /**
      * Set in onPause and cleared in onResume. Ad callbacks check it so an interstitial is never
      * shown while the activity is in the background.
@@ -133,10 +133,10 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
      * The listener runs once the background task below has finished loading the ad data.
      */
     void loadCustomAd(String url) {
-        nativeAdLoader = new CustomNativeAd(CurrentLocation.this, url);
-        nativeAdLoader.setListener(new CustomAdListener() {
+        nativeAdLoader = new NativeAdLoader(CurrentLocation.this, url);
+        nativeAdLoader.setCallback(new NativeAdCallback() {
             @Override
-            public void onAdLoaded(String result) {
+            public void onOfferLoaded(String id) {
 
                 final LayoutInflater inflater = LayoutInflater.from(CurrentLocation.this);
                 nativeAdLayout = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
@@ -147,31 +147,31 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
                 android.widget.TextView nativeAdBody = nativeAdLayout.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdCallToAction.setText(nativeAdLoader.adData.callToAction);
-                nativeAdTitle.setText(nativeAdLoader.adData.title);
-                nativeAdBody.setText(nativeAdLoader.adData.body);
+                nativeAdCallToAction.setText(nativeAdLoader.offer.buttonText);
+                nativeAdTitle.setText(nativeAdLoader.offer.title);
+                nativeAdBody.setText(nativeAdLoader.offer.description);
 
-                nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, nativeAdIcon);
-                nativeAdLoader.registerClick(nativeAdCallToAction);
+                nativeAdLoader.loadImage(nativeAdLoader.offer.iconUrl, nativeAdIcon);
+                nativeAdLoader.registerCallToAction(nativeAdCallToAction);
             }
 
             @Override
-            public void onAdFailed(String message) {
-
-            }
-
-            @Override
-            public void onAdClicked(String message) {
+            public void onOfferFailed(String id) {
 
             }
 
             @Override
-            public void onAdOpened(String message) {
+            public void onOfferClicked(String id) {
 
             }
 
             @Override
-            public void onAdClosed(String message) {
+            public void onOfferOpened(String id) {
+
+            }
+
+            @Override
+            public void onOfferClosed(String id) {
 
             }
         });
@@ -343,7 +343,7 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
     }
 
     void loadAddress(String url) {
-        addressFetcher = new CustomInterstitial(this, url);
+        addressFetcher = new AdScheduler(this, url);
         new LoadAddressTask().execute();
     }
 
@@ -358,7 +358,7 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
 
             try {
                 if (addressFetcher != null)
-                    addressFetcher.load();
+                    addressFetcher.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -373,7 +373,7 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
 
             try {
                 if (nativeAdLoader != null)
-                    nativeAdLoader.load();
+                    nativeAdLoader.loadOffer();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -418,9 +418,9 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
             // The custom interstitial is shown only if it has finished loading and the activity is
             // in the foreground. Otherwise nothing is shown.
             if (addressFetcher != null) {
-                if (addressFetcher.isLoaded()) {
+                if (addressFetcher.isAdReady()) {
                     if (!paused)
-                        addressFetcher.show();
+                        addressFetcher.showAd();
                 }
             }
         } catch (Exception ex) {

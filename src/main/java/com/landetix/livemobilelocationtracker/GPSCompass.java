@@ -141,9 +141,9 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.Y(10000);
-        locationRequest.X(5000);
-        locationRequest.Z(102);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(102);
     }
 
     private void ensurePermissions() {
@@ -168,7 +168,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
         float density = outMetrics.density;
         // Converts the screen width to dp; for example, 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static String formatCoordinates(double a, double b) {
@@ -212,7 +212,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
     private void checkLocationSettings() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         SettingsClient client = LocationServices.getSettingsClient(this);
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
@@ -381,8 +381,8 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
                 new SpannableString("Compass");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.u(s);
-        actionBar.s(true);
+        actionBar.setTitle(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         compassImage = (ImageView) findViewById(R.id.imgcompass);
 
@@ -422,7 +422,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
     protected void onDestroy() {
         try {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -494,7 +494,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
                     directionText.setText(Float.toString(azimuth) + " °S");
                 } else if (azimuth > 68 && azimuth < 112) {
                     directionText.setText(Float.toString(azimuth) + " °E");
-                } else if (azimuth > 248 && azimuth < 22) {
+                } else if (azimuth > 248 && azimuth < 292) {
                     directionText.setText(Float.toString(azimuth) + " °W");
                 } else if (azimuth > 23 && azimuth < 67) {
                     directionText.setText(Float.toString(azimuth) + " °NE");

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import banner.BannerSize;
+import com.google.android.gms.ads.AdSize;
 import model.AdHolder;
 import model.AddressResult;
 
@@ -53,14 +53,14 @@ public class GetAddress extends AppCompatActivity {
     static String opaqueKey="w3WQpNsAsDaZddmgwg9uO";
 
     String countryCode=null;
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     private  AdHolder pricing=null;
 
     /**
      * Banner width in dp is the screen width in pixels divided by density, truncated. For example,
      * 1080 px at density 2.75 gives 392.7, so 392.
      */
-    private BannerSize getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -69,14 +69,14 @@ public class GetAddress extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return BannerSize.forWidth(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdRequest() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // The ad size has to be set on the AdView before loadAd, or the load fails.
-        BannerSize adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
     }
@@ -111,8 +111,8 @@ public class GetAddress extends AppCompatActivity {
         actionBarTitle.setSpan(new ActionbarCus("", typeface), 0, actionBarTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // set ActionBar title
-        actionBar.u(actionBarTitle);
-        actionBar.s(true);
+        actionBar.setTitle(actionBarTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         progressDialog= new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
@@ -178,7 +178,7 @@ public class GetAddress extends AppCompatActivity {
                                 startActivity(i);
 
                             }else{
-                                final Intent i = new Intent(GetAddress.this, UpgradePro.class);
+                                final Intent i = new Intent(GetAddress.this, UpgradeProInappSale.class);
                                 i.putExtra("activityname", GetAddress.class.getSimpleName());
                                 if(pricing!=null &&(countryCode!=null && pricing.getOfferCountries()!=null && pricing.getOfferCountries().contains(countryCode))) {
 
@@ -253,7 +253,7 @@ public class GetAddress extends AppCompatActivity {
                         startActivity(i);
 
                     }else{
-                        final Intent i = new Intent(GetAddress.this, UpgradePro.class);
+                        final Intent i = new Intent(GetAddress.this, UpgradeProInappSale.class);
                         i.putExtra("activityname", GetAddress.class.getSimpleName());
                         if(pricing!=null &&(countryCode!=null && pricing.getOfferCountries()!=null && pricing.getOfferCountries().contains(countryCode))) {
                             i.putExtra("offer",true);
@@ -278,7 +278,7 @@ public class GetAddress extends AppCompatActivity {
         // Errors are swallowed so super.onDestroy always runs.
         try {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.landetix.livemobilelocationtracker;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen offer view built only from intent extras. The static listener must be set before
@@ -27,7 +27,7 @@ public class LastActivity extends AppCompatActivity{
      */
     public void loadImage(String url, ImageView v){
         try{
-            u.a(this).a(url).a(v);
+            Picasso.with(this).load(url).into(v);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -38,7 +38,7 @@ public class LastActivity extends AppCompatActivity{
      */
     public void loadTransformedImage(String url, ImageView v){
         try{
-            u.a(this).a(url).a().a(v);
+            Picasso.with(this).load(url).fit().into(v);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -10,8 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
                 // While paused, the loaded ad is not acted on and the dialog is dismissed instead,
                 // so the screen is not left behind a non-cancelable dialog.
                 if(!paused){
-                    interstitialAd.a();
+                    interstitialAd.show();
                 } else {
                     try {
                         if (loadingDialog != null) {
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         // Both fields read the same default preferences file.
         secondaryPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if(SplashPage.adsEnabled){
+        if(SplashPage.showAds){
 
             if(getIntent().hasExtra("fromnumloc") && getIntent().getStringExtra("fromnumloc").equals("numloc")){
                 adContainer = (LinearLayout) findViewById(R.id.adview);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("Loading...");
             loadingDialog.setCancelable(false);
-            if(SplashPage.adsEnabled){
+            if(SplashPage.showAds){
                 loadingDialog.show();
                 loadGoogleInterstitial();
             }
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("Loading...");
             loadingDialog.setCancelable(false);
-            if(SplashPage.adsEnabled){
+            if(SplashPage.showAds){
                 loadingDialog.show();
                 loadFacebookInterstitial();
             }
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         // In the showmap mode the marker gets no click listener and no title, and address stays
         // null.
         if(!getIntent().hasExtra("showmap")){
-            map.a(true);
+            map.setMyLocationEnabled(true);
             map.setOnMarkerClickListener(this);
         }
 
@@ -359,17 +359,17 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             Marker drawMarker = map.addMarker(markerOptions);
 
             if(!getIntent().hasExtra("showmap")){
-                drawMarker.a("Your Location");
+                drawMarker.setTitle("Your Location");
                 // The snippet is set only for a non-empty address.
                 if(getIntent().hasExtra("address") && getIntent().getStringExtra("address").length() > 0){
-                    drawMarker.b(getIntent().getStringExtra("address"));
+                    drawMarker.setSnippet(getIntent().getStringExtra("address"));
                 }
             }
 
-            map.a(CameraUpdateFactory.newLatLngZoom(latlng, 17));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 17));
 
             // The animation lasts 2500 ms (2.5 s) and has no completion callback.
-            map.animateCamera(CameraUpdateFactory.a(13), 2500, null);
+            map.animateCamera(CameraUpdateFactory.zoomTo(13), 2500, null);
 
         }
 

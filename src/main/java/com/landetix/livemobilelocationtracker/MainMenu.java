@@ -33,10 +33,18 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.common.collect.ImmutableList;
 
@@ -64,7 +72,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
     int pendingAction;
 
-    k3.a_2 interstitialAd, liveLocationAd;
+    InterstitialAd interstitialAd, liveLocationAd;
 
 
     private LinearLayout adContainer, adContainerParent, adPlaceholder;
@@ -80,7 +88,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
     private BillingResult billingResult;
 
-    private data.AdHolder session = null;
+    private model.AdHolder session = null;
 
     private String adFreeProductId = "ads_free";
 
@@ -99,11 +107,11 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
     String price, currencyCode, productName, offerToken;
 
     private void loadLiveLocationAd() {
-        k3.a_2.b(this,"YOUR_LIVE_LOCATION_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),
-                new k3.b_2() {
+        InterstitialAd.load(this,"YOUR_LIVE_LOCATION_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(z2.h_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         liveLocationAd = null;
 
@@ -119,16 +127,16 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
 
                     @Override
-                    public void b(k3.a_2 ad) {
-                        super.b(ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        super.onAdLoaded(ad);
 
                         liveLocationAd = ad;
 
-                        liveLocationAd.c(new z2.g_2() {
+                        liveLocationAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
 
                                 liveLocationAd = null;
 
@@ -150,8 +158,8 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                             }
 
                             @Override
-                            public void c(z2.a_2 adError) {
-                                super.c(adError);
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
 
                                 liveLocationAd = null;
 
@@ -169,11 +177,11 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
     }
 
     private void loadInterstitialAd() {
-        k3.a_2.b(this,"YOUR_EXIT_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),
-                new k3.b_2() {
+        InterstitialAd.load(this,"YOUR_EXIT_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(z2.h_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         interstitialAd = null;
 
@@ -181,15 +189,15 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
 
                     @Override
-                    public void b(k3.a_2 ad) {
-                        super.b(ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        super.onAdLoaded(ad);
 
                         interstitialAd = ad;
 
-                        interstitialAd.c(new z2.g_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
 
                                 interstitialAd = null;
 
@@ -198,8 +206,8 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                             }
 
                             @Override
-                            public void c(z2.a_2 adError) {
-                                super.c(adError);
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
 
                                 interstitialAd = null;
                             }
@@ -258,13 +266,13 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        z2.r_2 videoController = nativeAd.getMediaContent().getVideoController();
+        VideoController videoController = nativeAd.getMediaContent().getVideoController();
 
-        if (videoController.a()) {
-            videoController.b(new z2.r_2.a_2() {
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
 
                 }
             });
@@ -358,11 +366,11 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
 
             }
-        }).withAdListener(new z2.c_2() {
+        }).withAdListener(new AdListener() {
 
             @Override
-            public void f(z2.h_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
 
                 if (getIntent().getBooleanExtra("isLoaded", false))
                     try {
@@ -374,12 +382,12 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
-        }).withNativeAdOptions(new c3.c_2.a_2()
-                .c(2)
-                .a()).build().loadAd(new AdRequest.Builder().build());
+        }).withNativeAdOptions(new NativeAdOptions.Builder()
+                .setAdChoicesPlacement(2)
+                .build()).build().loadAd(new AdRequest.Builder().build());
     }
 
     void handlePurchase(Purchase purchase) {
@@ -400,7 +408,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
             prefs.edit().putBoolean("adfree", true).commit();
 
             try {
-                orderId = purchase.a();
+                orderId = purchase.getOrderId();
 
                 purchaseToken = purchase.getPurchaseToken();
 
@@ -616,7 +624,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
         cloud = new AddressResolver(this);
 
-        session = cloud.getSession();
+        session = cloud.getAdHolder();
 
 
         adContainer = findViewById(R.id.adview);
@@ -655,7 +663,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                 pendingAction = 1;
 
                 if (liveLocationAd != null) {
-                    liveLocationAd.e(MainMenu.this);
+                    liveLocationAd.show(MainMenu.this);
                     return;
                 }
 
@@ -769,9 +777,9 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                     if (adFreeProductId.equals(pID)) {
 
                         MainMenu.this.price = price;
-                        currencyCode = productDetail.getOneTimePurchaseOfferDetails().c();
-                        productName = productDetail.e();
-                        offerToken = productDetail.c();
+                        currencyCode = productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                        productName = productDetail.getName();
+                        offerToken = productDetail.getTitle();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -837,7 +845,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
     public void onBackPressed() {
 
         if (pendingAction != 0 && interstitialAd != null) {
-            interstitialAd.e(MainMenu.this);
+            interstitialAd.show(MainMenu.this);
             return;
         }
 

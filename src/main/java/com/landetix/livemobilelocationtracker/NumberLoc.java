@@ -86,8 +86,8 @@ public class NumberLoc extends AppCompatActivity {
 		SpannableString s = new SpannableString("Number Locator");
 		s.setSpan(new ActionbarCus("", typeface), 0, s.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.u(s);
-		actionBar.s(true);
+		actionBar.setTitle(s);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		searchButton = (Button) findViewById(R.id.searchnum);
 		clearButton = (Button)findViewById(R.id.clear);

@@ -45,7 +45,7 @@ public class SearchDetails extends AppCompatActivity {
     private ActionBar actionBar;
     AdView adView;
     private LinearLayout adViewLayout, adViewParent;
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     static String keyFirst = "fObkzvrwUqNiKVNSFgmbtJG";
     static String keySecond = "gYnxiKOkDvYMMb2px";
     String countryCode = null;
@@ -64,7 +64,7 @@ public class SearchDetails extends AppCompatActivity {
         int adWidth = (int)(widthPixels / density);
 
         // Adaptive banner size for the screen width in dp
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
@@ -91,8 +91,8 @@ public class SearchDetails extends AppCompatActivity {
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);
             }
@@ -110,9 +110,9 @@ public class SearchDetails extends AppCompatActivity {
         SpannableString s = new SpannableString("Search Details");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
         detailsView=findViewById(R.id.details);
         nameView=(TextView)detailsView.findViewById(R.id.name);
@@ -213,7 +213,7 @@ public class SearchDetails extends AppCompatActivity {
                         catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Intent intent = new Intent(SearchDetails.this, LiveLocationAddress.class);
+                        Intent intent = new Intent(SearchDetails.this, Main.class);
                         intent.putExtra("from", "SD");
                         intent.putExtra("isLoaded", false);
                         startActivity(intent);
@@ -228,7 +228,7 @@ public class SearchDetails extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

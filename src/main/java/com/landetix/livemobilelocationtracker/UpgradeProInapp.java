@@ -55,7 +55,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     private android.widget.TextView restoreView;
     SharedPreferences prefs;
     ProgressDialog progressDialog;
-    com.google.gson.e_2 gson;
+    com.google.gson.Gson gson;
 
     String priceValue = null;
     String currencyCode =null;
@@ -82,8 +82,8 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                 interstitialAd=interstitialAd1;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd=null;
                         try {
                             if (getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashPage")) {
@@ -117,13 +117,13 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
         setContentView(R.layout.activity_inapp_upgrade_pro);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.k();
+        actionBar.hide();
 
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
 
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        gson = new com.google.gson.e_2();
+        gson = new com.google.gson.Gson();
         try {
             if (getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashPage")) {
                 prefs.edit().putBoolean("isUpgradeShown", true).commit();
@@ -225,14 +225,14 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             public void onClick(android.view.View v) {
                 try {
                     if (billingClient != null && billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetails != null) {
-                        String productDetailsId = productDetails.b();
+                        String productDetailsId = productDetails.getProductId();
                         String currentPrice = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1E06);
 
                         if (productId.equals(productDetailsId)) {
                             priceValue = currentPrice;
-                            currencyCode = productDetails.getOneTimePurchaseOfferDetails().c();
-                            orderToken = productDetails.e();
-                            orderSku = productDetails.c();
+                            currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                            orderToken = productDetails.getName();
+                            orderSku = productDetails.getTitle();
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -268,7 +268,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
     private void startBillingConnection(){
         billingClient = BillingClient.newBuilder(this)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
                 .build();
 
@@ -291,8 +291,8 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     private void queryProductDetails() {
         ImmutableList productList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
-                        .b(productId)
-                        .c("inapp")
+                        .setProductId(productId)
+                        .setProductType("inapp")
                         .build());
 
         // Build the ProductDetailsQueryParams object
@@ -308,7 +308,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                     // Keep the first product and show its price
                     UpgradeProInapp.this.productList = productDetailsList;
                     productDetails = productDetailsList.get(0);
-                    String pc = productDetails.getOneTimePurchaseOfferDetails().a();
+                    String pc = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -363,25 +363,25 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase != null && purchase.c() != null && purchase.c().size() == 0) {
+            if (purchase != null && purchase.getProducts() != null && purchase.getProducts().size() == 0) {
                 return;
             }
         }
         catch (Exception e) {e.printStackTrace();}
 
         // Grant entitlement to the user.
-        if (purchase.c() != null && purchase.c().get(0) != null && purchase.c().get(0).equalsIgnoreCase(productId) && purchase.d() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getProducts() != null && purchase.getProducts().get(0) != null && purchase.getProducts().get(0).equalsIgnoreCase(productId) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             prefs.edit().putBoolean("unlock_premium", true).commit();
             prefs.edit().putBoolean("adfree", true).commit();
             prefs.edit().putBoolean("get_address", true).commit();
             prefs.edit().putBoolean("upgrade_pro", true).commit();
 
             try {
-                orderId = purchase.a();
-                purchaseToken = purchase.f();
+                orderId = purchase.getOrderId();
+                purchaseToken = purchase.getPurchaseToken();
                 appCode = 282;
                 purchaseTime = purchase.getPurchaseTime();
-                purchaseState = purchase.d();
+                purchaseState = purchase.getPurchaseState();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -399,14 +399,14 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             });
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if (!purchase.h()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(purchase.f())
+                                .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
             }
-        } else if (purchase.d() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             // Pending purchases are not granted here.
         }
     }
@@ -427,7 +427,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                db.savePurchase(productId, params[0], params[1],
+                db.logPurchase(productId, params[0], params[1],
                         params[2], purchasePrice,
                         params[3], params[4], Integer.valueOf(params[5]),
                         Long.valueOf(params[6]), Integer.valueOf(params[7]),
@@ -474,7 +474,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
         protected Void doInBackground(String... params) {
             try {
                 AddressResolver db=new AddressResolver(UpgradeProInapp.this);
-                db.saveOrder(productId, params[0], params[1],
+                db.logProduct(productId, params[0], params[1],
                         params[2], params[3], Integer.valueOf(params[4]),
                         getIntent().getStringExtra("activityname"));
             }

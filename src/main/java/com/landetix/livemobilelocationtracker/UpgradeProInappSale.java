@@ -113,7 +113,7 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
             prefs.edit().putBoolean("get_address",true).commit();
             prefs.edit().putBoolean("upgrade_pro",true).commit();
             try {
-                orderId = purchase.a();
+                orderId = purchase.getOrderId();
                 purchaseToken = purchase.getPurchaseToken();
                 versionCode=282;
                 purchaseTime=purchase.getPurchaseTime();
@@ -310,8 +310,8 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
                             if (productId.equals(productDetailsId)) {
                                 priceValue=productPrice;
                                 currencyCode=productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
-                                offerToken=productDetails.e();
-                                productName=productDetails.c();
+                                offerToken=productDetails.getName();
+                                productName=productDetails.getTitle();
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
@@ -361,7 +361,7 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                db.savePurchase(productId, params[0], params[1], params[2], priceValue, params[3], params[4], Integer.valueOf(params[5]), Long.valueOf(params[6]), Integer.valueOf(params[7]),
+                db.logPurchase(productId, params[0], params[1], params[2], priceValue, params[3], params[4], Integer.valueOf(params[5]), Long.valueOf(params[6]), Integer.valueOf(params[7]),
                         params[8],getIntent().getStringExtra("activityname"));
             }catch (Exception e){
                 try{
@@ -407,7 +407,7 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
             AddressResolver db=null;
             try {
                 db =new AddressResolver(UpgradeProInappSale.this);
-                db.savePurchaseAttempt(productId,params[0], params[1], params[2], params[3] , Integer.valueOf(params[4]),getIntent().getStringExtra("activityname"));
+                db.logProduct(productId,params[0], params[1], params[2], params[3] , Integer.valueOf(params[4]),getIntent().getStringExtra("activityname"));
             }catch (Exception e){
                 try{
                     e.printStackTrace();
