@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,30 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetAddressTest {
-
-    /** The app makes a new Geocoder per lookup; this shadow answers every one of them with the same list. */
-    @Implements(Geocoder.class)
-    public static class FixedGeocoder {
-        static List<Address> found = List.of();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return found;
-        }
-    }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -109,10 +88,7 @@ public class GetAddressTest {
     public void adfreeShowsTheGeocodedAddressOrNA() {
         TestSupport.useBackend();
         prefs().edit().putBoolean("adfree", true).commit();
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "1 Main Street");
-        address.setAddressLine(1, "Springfield");
-        FixedGeocoder.found = List.of(address);
+        FixedGeocoder.found = List.of(FixedGeocoder.address("1 Main Street", "Springfield"));
         GetAddress activity = Robolectric.buildActivity(GetAddress.class).setup().get();
         TextView shown = activity.findViewById(R.id.address2);
 

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
@@ -26,12 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveLocationTest {
@@ -53,27 +48,11 @@ public class LiveLocationTest {
                 .put("description", "Try it").put("buttonText", "Install").put("packageName", "com.example." + offerType));
     }
 
-    /** Every Geocoder answers one address (Robolectric's own keeps the answer per instance). */
-    @Implements(Geocoder.class)
-    public static class OneAddressGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "1 Market Street");
-            address.setAddressLine(1, "Springfield");
-            return Arrays.asList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = OneAddressGeocoder.class)
+    @Config(shadows = FixedGeocoder.class)
     public void aGrantedFixAndItsAddressOpenTheMap() {
         Context context = RuntimeEnvironment.getApplication();
+        FixedGeocoder.found = List.of(FixedGeocoder.address("1 Market Street", "Springfield"));
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
