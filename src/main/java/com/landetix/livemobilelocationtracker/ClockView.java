@@ -74,10 +74,9 @@ public class ClockView extends View {
             c.setTimeInMillis(time);
             int hour = date.getHours();
 
-            // Long division keeps only whole hours, and times 5 maps 12 hours onto 60 steps; for
-            // example, 3 hours gives 15, pointing at three. Counts past one turn wrap because cos
-            // and sin are periodic.
-            drawHand(canvas, (time / 1000 / 60 / 60) * 5.0F, true);
+            // The local hour times 5 maps 12 hours onto 60 steps; for example, 3 gives 15,
+            // pointing at three. Counts past one turn wrap because cos and sin are periodic.
+            drawHand(canvas, hour * 5.0F, true);
             drawHand(canvas, (time / 1000 / 60), false);
             drawHand(canvas, (time / 1000), false);
         }

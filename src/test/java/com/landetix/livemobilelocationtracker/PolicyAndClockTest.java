@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +45,18 @@ public class PolicyAndClockTest {
         ClockView clock = new ClockView(RuntimeEnvironment.getApplication());
         clock.layout(0, 0, 400, 400);
         Bitmap face = draw(clock);
-        clock.time = 3 * 60 * 60 * 1000L;
-        Bitmap withHands = draw(clock);
-        // The hour hand at three runs right from the centre, where the plain face is empty.
-        assertEquals(0, face.getPixel(230, 200));
-        assertNotEquals(0, withHands.getPixel(230, 200));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            clock.time = 0L;
+            Bitmap withHands = draw(clock);
+            // The hour hand at three local time runs right from the centre, where the plain face
+            // is empty.
+            assertEquals(0, face.getPixel(230, 200));
+            assertNotEquals(0, withHands.getPixel(230, 200));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static Bitmap draw(ClockView clock) {
