@@ -94,7 +94,7 @@ public class InstallService extends Service{
             // effect.
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
-            wr.writeBytes(jsonObject.toString());
+            wr.write(jsonObject.toString().getBytes("UTF-8"));
             wr.flush();
             wr.close();
 

@@ -21,13 +21,13 @@ public class InstallServiceTest {
     public void postsTheOfferToTheBackendThenStops() throws Exception {
         TestSupport.useBackend();
         Intent intent = new Intent().putExtra("packageName", "com.example.offer")
-                .putExtra("offerName", "Offer One").putExtra("offerType", "4");
+                .putExtra("offerName", "Offer Café").putExtra("offerType", "4");
         ServiceController<InstallService> controller = Robolectric.buildService(InstallService.class, intent).create().startCommand(0, 1);
         TestSupport.waitUntil(() -> shadowOf(controller.get()).isStoppedBySelf());
 
         JSONArray posted = TestSupport.query("postback", new JSONObject().put("packagename", "com.example.offer"));
         assertEquals(1, posted.length());
-        assertEquals("Offer One", posted.getJSONObject(0).getString("offername"));
+        assertEquals("Offer Café", posted.getJSONObject(0).getString("offername"));
         assertEquals(4, posted.getJSONObject(0).getInt("realoffertype"));
     }
 
