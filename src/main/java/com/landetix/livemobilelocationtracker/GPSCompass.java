@@ -176,7 +176,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
             // Rounding to whole arc-seconds first keeps the seconds field below 60. For example,
             // 12.5 gives 45000, which is 12°30'0". For -33.8688 it gives -121928, which is
             // 33°52'8" S, since division truncates toward zero and the remainder is taken as an
-            // absolute value.
+            // absolute value. The hemisphere follows the sign of the whole value, so -0.5 is S.
             int deg = (int) Math.round(a * 3600);
             int degLat = (int) deg / 3600;
             int degLatTemp = (int) deg % 3600;
@@ -189,8 +189,8 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
             int minLong = Math.abs(degLongTemp) / 60;
             int secLong = Math.abs(degLongTemp) % 60;
 
-            String north_south = (degLat >= 0) ? "N" : "S";
-            String east_west = (degLong >= 0) ? "E" : "W";
+            String north_south = (deg >= 0) ? "N" : "S";
+            String east_west = (deg1 >= 0) ? "E" : "W";
 
 
             return Math.abs(degLat) + "°" + minLat + "'" + secLat + "\"" + north_south + " " + Math.abs(degLong) + "°" + minLong + "'" + secLong + "\"" + east_west;
@@ -468,6 +468,12 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
         // for the system's orientation sensor registered listeners
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 SensorManager.SENSOR_DELAY_GAME);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(this);
     }
 
 

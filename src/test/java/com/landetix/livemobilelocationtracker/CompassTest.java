@@ -1,6 +1,7 @@
 package com.landetix.livemobilelocationtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -38,7 +41,8 @@ public class CompassTest {
     public void orientationRotatesAndLabelsAndAFixShowsDegrees() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        GPSCompass compass = Robolectric.buildActivity(GPSCompass.class).setup().get();
+        ActivityController<GPSCompass> controller = Robolectric.buildActivity(GPSCompass.class).setup();
+        GPSCompass compass = controller.get();
 
         assertEquals("90.0 °E", direction(compass, 90f));
         assertNotNull(((ImageView) compass.findViewById(R.id.imgcompass)).getAnimation());
@@ -51,6 +55,9 @@ public class CompassTest {
         TestSupport.waitUntil(() -> ((TextView) compass.findViewById(R.id.latitude)).getText().toString().startsWith("Lat: "));
         assertEquals("Lat: 12°30'0\"N", ((TextView) compass.findViewById(R.id.latitude)).getText().toString());
         assertEquals("Lng: 77°15'0\"E", ((TextView) compass.findViewById(R.id.longitude)).getText().toString());
+
+        controller.pause();
+        assertFalse(shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).hasListener(compass));
     }
 
     @Test
@@ -71,5 +78,6 @@ public class CompassTest {
     public void formatCoordinatesHandlesSouthAndWest() {
         assertEquals("12°30'0\"N 77°15'0\"E", GPSCompass.formatCoordinates(12.5, 77.25));
         assertEquals("33°52'8\"S 151°12'33\"W", GPSCompass.formatCoordinates(-33.8688, -151.2093));
+        assertEquals("0°30'0\"S 0°15'0\"W", GPSCompass.formatCoordinates(-0.5, -0.25));
     }
 }
