@@ -461,6 +461,9 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -424,6 +424,12 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
+            if (adView != null) {
+                adView.destroy();
+            }
+            if (locationCallback != null) {
+                stopLocationUpdates();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -280,6 +280,9 @@ public class GetAddress extends AppCompatActivity {
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
+            if (adView != null) {
+                adView.destroy();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

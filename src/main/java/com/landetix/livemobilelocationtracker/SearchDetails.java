@@ -230,6 +230,9 @@ public class SearchDetails extends AppCompatActivity {
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
+            if (adView != null) {
+                adView.destroy();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
