@@ -162,6 +162,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                                 super.onAdFailedToShowFullScreenContent(adError);
 
                                 liveLocationAd = null;
+                                liveLocationButton.performClick();
 
                             }
 
@@ -210,6 +211,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                                 super.onAdFailedToShowFullScreenContent(adError);
 
                                 interstitialAd = null;
+                                onBackPressed();
                             }
 
                         });
@@ -880,6 +882,12 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
         if (billingClient != null) {
             billingClient.endConnection();
+        }
+
+        try {
+            progressDialog.dismiss();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         super.onDestroy();
