@@ -394,7 +394,7 @@ public class NumberLoc extends AppCompatActivity {
 							new LookupTask()
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
-											numberInput.getText().length() == 4 ? numberInput
+											numberInput.getText().length() == 3 ? numberInput
 													.getText().toString() : numberInput
 													.getText().toString().substring(1, 4),
 											27 + "");
@@ -500,7 +500,7 @@ public class NumberLoc extends AppCompatActivity {
 							new LookupTask()
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
-											numberInput.getText().length() == 3 ? numberInput
+											numberInput.getText().length() == 2 ? numberInput
 													.getText().toString() : numberInput
 													.getText().toString().substring(0, 2),
 											254 + "");
