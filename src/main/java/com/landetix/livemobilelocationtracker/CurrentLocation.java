@@ -47,7 +47,7 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
     NativeAdLoader nativeAdLoader;
 
     private InterstitialAd interstitialAd;
-    AdScheduler addressFetcher;
+    AdScheduler adScheduler;
     /**
      * Set in onPause and cleared in onResume. Ad callbacks check it so an interstitial is never
      * shown while the activity is in the background.
@@ -132,8 +132,8 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
     /**
      * The listener runs once the background task below has finished loading the ad data.
      */
-    void loadCustomAd(String url) {
-        nativeAdLoader = new NativeAdLoader(CurrentLocation.this, url);
+    void loadCustomAd(String offerType) {
+        nativeAdLoader = new NativeAdLoader(CurrentLocation.this, offerType);
         nativeAdLoader.setCallback(new NativeAdCallback() {
             @Override
             public void onOfferLoaded(String id) {
@@ -176,7 +176,7 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
             }
         });
 
-        // The thread pool executor lets this load run alongside LoadAddressTask, which uses the
+        // The thread pool executor lets this load run alongside AdScheduleTask, which uses the
         // default serial executor.
         new LoadNativeAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -329,7 +329,7 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
                 progressDialog.show();
                 loadFacebookInterstitial();
             }
-            loadAddress("2");
+            scheduleAds("2");
         }
 
         if (getIntent().hasExtra("latitude")) {
@@ -342,23 +342,23 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
         }
     }
 
-    void loadAddress(String url) {
-        addressFetcher = new AdScheduler(this, url);
-        new LoadAddressTask().execute();
+    void scheduleAds(String offerType) {
+        adScheduler = new AdScheduler(this, offerType);
+        new AdScheduleTask().execute();
     }
 
-    private class LoadAddressTask extends AsyncTask<Void, Void, Void> {
+    private class AdScheduleTask extends AsyncTask<Void, Void, Void> {
 
 
         /**
          * Exceptions from load are logged, and the task returns null either way. There is no
-         * onPostExecute, so the result is used only through the fetcher's own state.
+         * onPostExecute, so the result is used only through the scheduler's own state.
          */
         protected Void doInBackground(Void... params) {
 
             try {
-                if (addressFetcher != null)
-                    addressFetcher.loadAd();
+                if (adScheduler != null)
+                    adScheduler.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -417,10 +417,10 @@ public class CurrentLocation extends AppCompatActivity implements InterstitialAd
         try {
             // The custom interstitial is shown only if it has finished loading and the activity is
             // in the foreground. Otherwise nothing is shown.
-            if (addressFetcher != null) {
-                if (addressFetcher.isAdReady()) {
+            if (adScheduler != null) {
+                if (adScheduler.isAdReady()) {
                     if (!paused)
-                        addressFetcher.showAd();
+                        adScheduler.showAd();
                 }
             }
         } catch (Exception ex) {

@@ -118,7 +118,7 @@ public class LiveLocationTest {
         assertEquals("77.25", text(activity, R.id.longitude2));
         assertEquals("1 Market Street", text(activity, R.id.address2));
         assertOfferShown(activity, "4");
-        TestSupport.waitUntil(() -> activity.addressFetcher.isAdReady());
+        TestSupport.waitUntil(() -> activity.adScheduler.isAdReady());
         SplashPage.showAds = true;
 
         intent = new Intent(RuntimeEnvironment.getApplication(), CurrentLocation.class).putExtra("latitude", "");
