@@ -54,7 +54,7 @@ public class GetAddress extends AppCompatActivity {
 
     String countryCode=null;
     private com.google.android.gms.ads.nativead.NativeAd nativeAd;
-    private  AdHolder pricing=null;
+    private  AdHolder adHolder=null;
 
     /**
      * Banner width in dp is the screen width in pixels divided by density, truncated. For example,
@@ -117,7 +117,7 @@ public class GetAddress extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         addressResolver = new AddressResolver(this);
-        pricing = addressResolver.getAdHolder();
+        adHolder = addressResolver.getAdHolder();
         try {
             // "NA" is the fallback when no country code is stored, so countryCode is non-null
             // after this unless getString throws.
@@ -172,7 +172,7 @@ public class GetAddress extends AppCompatActivity {
                             }
                             // In-app countries take priority. The offer and monthly extras are
                             // only added on the UpgradePro path.
-                            if(pricing!=null && (countryCode!=null && pricing.getInappCountries().contains(countryCode))) {
+                            if(adHolder!=null && (countryCode!=null && adHolder.getInappCountries().contains(countryCode))) {
                                 final Intent i = new Intent(GetAddress.this, UpgradeProInapp.class);
                                 i.putExtra("activityname", GetAddress.class.getSimpleName());
                                 startActivity(i);
@@ -180,13 +180,13 @@ public class GetAddress extends AppCompatActivity {
                             }else{
                                 final Intent i = new Intent(GetAddress.this, UpgradeProInappSale.class);
                                 i.putExtra("activityname", GetAddress.class.getSimpleName());
-                                if(pricing!=null &&(countryCode!=null && pricing.getOfferCountries()!=null && pricing.getOfferCountries().contains(countryCode))) {
+                                if(adHolder!=null &&(countryCode!=null && adHolder.getOfferCountries()!=null && adHolder.getOfferCountries().contains(countryCode))) {
 
                                     i.putExtra("offer",true);
                                 }
                                 // Reads the stored country code again with the same "NA" fallback
                                 // rather than using countryCode.
-                                if(pricing!=null && (pricing.getMonthlyCountries()!=null && pricing.getMonthlyCountries().contains(prefs.getString("countrycode","NA")))){
+                                if(adHolder!=null && (adHolder.getMonthlyCountries()!=null && adHolder.getMonthlyCountries().contains(prefs.getString("countrycode","NA")))){
                                     i.putExtra("monthly",true);
                                 }
                                 startActivity(i);
@@ -247,7 +247,7 @@ public class GetAddress extends AppCompatActivity {
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    if(pricing!=null && (countryCode!=null && pricing.getInappCountries().contains(countryCode))) {
+                    if(adHolder!=null && (countryCode!=null && adHolder.getInappCountries().contains(countryCode))) {
                         final Intent i = new Intent(GetAddress.this, UpgradeProInapp.class);
                         i.putExtra("activityname", GetAddress.class.getSimpleName());
                         startActivity(i);
@@ -255,10 +255,10 @@ public class GetAddress extends AppCompatActivity {
                     }else{
                         final Intent i = new Intent(GetAddress.this, UpgradeProInappSale.class);
                         i.putExtra("activityname", GetAddress.class.getSimpleName());
-                        if(pricing!=null &&(countryCode!=null && pricing.getOfferCountries()!=null && pricing.getOfferCountries().contains(countryCode))) {
+                        if(adHolder!=null &&(countryCode!=null && adHolder.getOfferCountries()!=null && adHolder.getOfferCountries().contains(countryCode))) {
                             i.putExtra("offer",true);
                         }
-                        if(pricing!=null && (pricing.getMonthlyCountries()!=null && pricing.getMonthlyCountries().contains(prefs.getString("countrycode","NA")))){
+                        if(adHolder!=null && (adHolder.getMonthlyCountries()!=null && adHolder.getMonthlyCountries().contains(prefs.getString("countrycode","NA")))){
                             i.putExtra("monthly",true);
                         }
                         startActivity(i);

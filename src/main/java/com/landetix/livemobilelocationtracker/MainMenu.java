@@ -66,7 +66,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
     boolean paused = false;
 
-    AddressResolver cloud;
+    AddressResolver addressResolver;
 
     String countryCode = null;
 
@@ -88,7 +88,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
     private BillingResult billingResult;
 
-    private model.AdHolder session = null;
+    private model.AdHolder adHolder = null;
 
     private String adFreeProductId = "ads_free";
 
@@ -518,9 +518,9 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         protected Void doInBackground(Void... params) {
 
             try {
-                AddressResolver syncresolver = new AddressResolver(MainMenu.this);
+                AddressResolver addressResolver = new AddressResolver(MainMenu.this);
 
-                syncresolver.syncObject(prefs.getString("objectId", "NA"));
+                addressResolver.syncObject(prefs.getString("objectId", "NA"));
 
             } catch (Exception ex) {
                 try {
@@ -541,7 +541,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
             try {
 
-                AddressResolver syncresolver = new AddressResolver(MainMenu.this);
+                AddressResolver addressResolver = new AddressResolver(MainMenu.this);
 
                 double price = 0;
 
@@ -551,7 +551,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                     ex.printStackTrace();
                 }
 
-                syncresolver.logPurchase(adFreeProductId, params[0], params[1], params[2], price, params[3], params[4],
+                addressResolver.logPurchase(adFreeProductId, params[0], params[1], params[2], price, params[3], params[4],
                         Integer.valueOf(params[5]), Long.valueOf(params[6]), Integer.valueOf(params[7]),
                         params[8], Main.class.getSimpleName());
 
@@ -575,9 +575,9 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
             try {
 
-                AddressResolver syncresolver = new AddressResolver(MainMenu.this);
+                AddressResolver addressResolver = new AddressResolver(MainMenu.this);
 
-                syncresolver.logProduct(adFreeProductId, params[0], params[1], params[2], params[3],
+                addressResolver.logProduct(adFreeProductId, params[0], params[1], params[2], params[3],
                         Integer.valueOf(params[4]), MainMenu.class.getSimpleName());
 
             } catch (Exception ex) {
@@ -624,9 +624,9 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 
-        cloud = new AddressResolver(this);
+        addressResolver = new AddressResolver(this);
 
-        session = cloud.getAdHolder();
+        adHolder = addressResolver.getAdHolder();
 
 
         adContainer = findViewById(R.id.adview);

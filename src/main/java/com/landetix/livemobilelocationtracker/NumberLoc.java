@@ -43,7 +43,7 @@ public class NumberLoc extends AppCompatActivity {
 	 */
 	boolean loadNext = true;
 	String countryCode = null;
-	AddressResolver localStore;
+	AddressResolver addressResolver;
 	/**
 	 * Set by the lookup runnable before a task starts and read in onPostExecute for the "code"
 	 * extra.
@@ -111,8 +111,8 @@ public class NumberLoc extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		localStore = new AddressResolver(NumberLoc.this);
-		adHolder = localStore.getAdHolder();
+		addressResolver = new AddressResolver(NumberLoc.this);
+		adHolder = addressResolver.getAdHolder();
 
 		// An unknown or missing stored code leaves position 0 selected.
 		if(countryCode != null && countryCode.equalsIgnoreCase("us")) {
@@ -1409,10 +1409,10 @@ public class NumberLoc extends AppCompatActivity {
 
 					}
 
-					AddressResolver localStore = new AddressResolver(NumberLoc.this);
+					AddressResolver addressResolver = new AddressResolver(NumberLoc.this);
 					// The lookup key is the prefix, an underscore, then the code from the selected
 					// spinner row. For example, prefix "9876" with code 91 gives "9876_91".
-					response = localStore.fetchNumberInfo(adId, args[0]+"_"+args[1]);
+					response = addressResolver.fetchNumberInfo(adId, args[0]+"_"+args[1]);
 
 					// UK numbers: retry with the longer prefix when the short one is unknown
 					try {
@@ -1424,7 +1424,7 @@ public class NumberLoc extends AppCompatActivity {
 							if (response != null && response.length() > 0) {
 								JSONObject obj = new JSONObject(response);
 								if (obj.getString("status").equalsIgnoreCase("error")) {
-									response = localStore.fetchNumberInfo(adId, args[2]+"_"+args[1]);
+									response = addressResolver.fetchNumberInfo(adId, args[2]+"_"+args[1]);
 								}
 							}
 						}

@@ -29,7 +29,7 @@ public class SearchDetails extends AppCompatActivity {
     public String provider;
     public String circle;
     SharedPreferences prefs;
-    AddressResolver dataHelper;
+    AddressResolver addressResolver;
     private TextView nameView;
     private TextView locationNameView;
     private TextView countryView;
@@ -49,7 +49,7 @@ public class SearchDetails extends AppCompatActivity {
     static String keyFirst = "fObkzvrwUqNiKVNSFgmbtJG";
     static String keySecond = "gYnxiKOkDvYMMb2px";
     String countryCode = null;
-    AdHolder lookupResult = null;
+    AdHolder adHolder = null;
     LinearLayout bannerContainer = null;
     boolean flagSet = false;
 
@@ -134,8 +134,8 @@ public class SearchDetails extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        dataHelper = new AddressResolver(this);
-        lookupResult = dataHelper.getAdHolder();
+        addressResolver = new AddressResolver(this);
+        adHolder = addressResolver.getAdHolder();
 
         searchCount = prefs.getInt("searchCount", 0);
 
@@ -196,8 +196,8 @@ public class SearchDetails extends AppCompatActivity {
             }
         }
 
-        if(lookupResult != null && countryCode != null) {
-            if (lookupResult.getCountryCodes() != null && lookupResult.getCountryCodes().contains(countryCode)) {
+        if(adHolder != null && countryCode != null) {
+            if (adHolder.getCountryCodes() != null && adHolder.getCountryCodes().contains(countryCode)) {
                 lnButton = (Button) findViewById(R.id.lnN);
                 lnButton.setTypeface(typeface);
                 lnLayout = findViewById(R.id.lnNlayout);

@@ -420,14 +420,14 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
         @Override
         protected Void doInBackground(String... params) {
             try {
-                AddressResolver db=new AddressResolver(UpgradeProInapp.this);
+                AddressResolver addressResolver=new AddressResolver(UpgradeProInapp.this);
                 double purchasePrice = 0;
                 try {
                     purchasePrice = Double.valueOf(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                db.logPurchase(productId, params[0], params[1],
+                addressResolver.logPurchase(productId, params[0], params[1],
                         params[2], purchasePrice,
                         params[3], params[4], Integer.valueOf(params[5]),
                         Long.valueOf(params[6]), Integer.valueOf(params[7]),
@@ -473,8 +473,8 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
         @Override
         protected Void doInBackground(String... params) {
             try {
-                AddressResolver db=new AddressResolver(UpgradeProInapp.this);
-                db.logProduct(productId, params[0], params[1],
+                AddressResolver addressResolver=new AddressResolver(UpgradeProInapp.this);
+                addressResolver.logProduct(productId, params[0], params[1],
                         params[2], params[3], Integer.valueOf(params[4]),
                         getIntent().getStringExtra("activityname"));
             }

@@ -352,16 +352,16 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
         @Override
         protected Void doInBackground(String... params)
         {
-            AddressResolver db=null;
+            AddressResolver addressResolver=null;
             try {
-                db =new AddressResolver(UpgradeProInappSale.this);
+                addressResolver =new AddressResolver(UpgradeProInappSale.this);
                 double priceValue=0.0;
                 try {
                     priceValue=Double.valueOf(params[0]);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                db.logPurchase(productId, params[0], params[1], params[2], priceValue, params[3], params[4], Integer.valueOf(params[5]), Long.valueOf(params[6]), Integer.valueOf(params[7]),
+                addressResolver.logPurchase(productId, params[0], params[1], params[2], priceValue, params[3], params[4], Integer.valueOf(params[5]), Long.valueOf(params[6]), Integer.valueOf(params[7]),
                         params[8],getIntent().getStringExtra("activityname"));
             }catch (Exception e){
                 try{
@@ -404,10 +404,10 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
         @Override
         protected Void doInBackground(String... params)
         {
-            AddressResolver db=null;
+            AddressResolver addressResolver=null;
             try {
-                db =new AddressResolver(UpgradeProInappSale.this);
-                db.logProduct(productId,params[0], params[1], params[2], params[3] , Integer.valueOf(params[4]),getIntent().getStringExtra("activityname"));
+                addressResolver =new AddressResolver(UpgradeProInappSale.this);
+                addressResolver.logProduct(productId,params[0], params[1], params[2], params[3] , Integer.valueOf(params[4]),getIntent().getStringExtra("activityname"));
             }catch (Exception e){
                 try{
                     e.printStackTrace();
