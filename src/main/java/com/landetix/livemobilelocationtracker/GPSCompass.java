@@ -143,7 +143,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     private void ensurePermissions() {
@@ -171,26 +171,26 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    public static String formatCoordinates(double a, double b) {
+    public static String formatCoordinates(double latitude, double longitude) {
         try {
             // Rounding to whole arc-seconds first keeps the seconds field below 60. For example,
             // 12.5 gives 45000, which is 12°30'0". For -33.8688 it gives -121928, which is
             // 33°52'8" S, since division truncates toward zero and the remainder is taken as an
             // absolute value. The hemisphere follows the sign of the whole value, so -0.5 is S.
-            int deg = (int) Math.round(a * 3600);
-            int degLat = (int) deg / 3600;
-            int degLatTemp = (int) deg % 3600;
-            int minLat = Math.abs(degLatTemp) / 60;
-            int secLat = Math.abs(degLatTemp) % 60;
+            int secondsLat = (int) Math.round(latitude * 3600);
+            int degLat = secondsLat / 3600;
+            int remainderLat = secondsLat % 3600;
+            int minLat = Math.abs(remainderLat) / 60;
+            int secLat = Math.abs(remainderLat) % 60;
 
-            int deg1 = (int) Math.round(b * 3600);
-            int degLong = (int) deg1 / 3600;
-            int degLongTemp = (int) deg1 % 3600;
-            int minLong = Math.abs(degLongTemp) / 60;
-            int secLong = Math.abs(degLongTemp) % 60;
+            int secondsLong = (int) Math.round(longitude * 3600);
+            int degLong = secondsLong / 3600;
+            int remainderLong = secondsLong % 3600;
+            int minLong = Math.abs(remainderLong) / 60;
+            int secLong = Math.abs(remainderLong) % 60;
 
-            String north_south = (deg >= 0) ? "N" : "S";
-            String east_west = (deg1 >= 0) ? "E" : "W";
+            String north_south = (secondsLat >= 0) ? "N" : "S";
+            String east_west = (secondsLong >= 0) ? "E" : "W";
 
 
             return Math.abs(degLat) + "°" + minLat + "'" + secLat + "\"" + north_south + " " + Math.abs(degLong) + "°" + minLong + "'" + secLong + "\"" + east_west;
@@ -198,7 +198,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
 
         } catch (Exception ex) {
             // Fallback form: five decimals each, separated by two spaces.
-            return String.format("%8.5f", a) + "  " + String.format("%8.5f", b);
+            return String.format("%8.5f", latitude) + "  " + String.format("%8.5f", longitude);
         }
     }
 
@@ -288,7 +288,7 @@ public class GPSCompass extends AppCompatActivity implements SensorEventListener
         // hold at least two entries.
         if (permissionAttempts < 2) {
             ++permissionAttempts;
-            ActivityCompat.requestPermissions(this, new String[]{perm[0], (String) perm[1]}, reqCode);
+            ActivityCompat.requestPermissions(this, new String[]{perm[0], perm[1]}, reqCode);
         }
     }
 
