@@ -351,8 +351,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
 
             // The Google Map object can now be used.
             LatLng latlng = new LatLng(latitude, longitude);
-            // Hue 120 on the 0–360 wheel gives a green marker.
-            BitmapDescriptor bitmap = BitmapDescriptorFactory.defaultMarker(120);
+            BitmapDescriptor bitmap = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
             MarkerOptions markerOptions = new MarkerOptions()
                     .position(latlng)
                     .icon(bitmap);

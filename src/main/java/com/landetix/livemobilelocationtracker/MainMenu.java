@@ -320,7 +320,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryInAppProducts();
                 }
             }
@@ -388,7 +388,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                 super.onAdLoaded();
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder()
-                .setAdChoicesPlacement(2)
+                .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
                 .build()).build().loadAd(new AdRequest.Builder().build());
     }
 
@@ -704,12 +704,12 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
         View rateapp = findViewById(R.id.rate);
 
-        ImageView _image = (ImageView) rateapp.findViewById(R.id.img);
-        TextView _text = (TextView) rateapp.findViewById(R.id.txt);
+        ImageView rateIcon = (ImageView) rateapp.findViewById(R.id.img);
+        TextView rateLabel = (TextView) rateapp.findViewById(R.id.txt);
 
-        _text.setText("Rate");
+        rateLabel.setText("Rate");
 
-        _image.setBackground(getResources().getDrawable(R.drawable.ic_rate));
+        rateIcon.setBackground(getResources().getDrawable(R.drawable.ic_rate));
 
         rateapp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -722,12 +722,12 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
         View shareapp = findViewById(R.id.share);
 
-        ImageView _image1 = (ImageView) shareapp.findViewById(R.id.img);
-        TextView _text1 = (TextView) shareapp.findViewById(R.id.txt);
+        ImageView shareIcon = (ImageView) shareapp.findViewById(R.id.img);
+        TextView shareLabel = (TextView) shareapp.findViewById(R.id.txt);
 
-        _text1.setText("Share");
+        shareLabel.setText("Share");
 
-        _image1.setBackground(getResources().getDrawable(R.drawable.ic_share));
+        shareIcon.setBackground(getResources().getDrawable(R.drawable.ic_share));
 
         shareapp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -752,10 +752,10 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
         adFreeButton = findViewById(R.id.adfree);
 
-        ImageView _image3 = (ImageView) adFreeButton.findViewById(R.id.img);
-        TextView _text3 = (TextView) adFreeButton.findViewById(R.id.txt);
+        ImageView adFreeIcon = (ImageView) adFreeButton.findViewById(R.id.img);
+        TextView adFreeLabel = (TextView) adFreeButton.findViewById(R.id.txt);
 
-        _text3.setText("Ad Free");
+        adFreeLabel.setText("Ad Free");
 
         if (prefs.getBoolean("adfree", false)) {
             try {
@@ -771,7 +771,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
                 try {
                     if (billingClient == null || billingResult == null ||
-                            billingResult.getResponseCode() != 0 || productDetail == null) return;
+                            billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetail == null) return;
 
                     String pID = productDetail.getProductId();
                     String price = String.valueOf(productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000d);
@@ -830,7 +830,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.policy, menu);
 
-        MenuItem privacypolicy = menu.findItem(R.id.privacypolicy).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        menu.findItem(R.id.privacypolicy).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 Intent intent = new Intent(MainMenu.this, DisplayPData.class);
@@ -861,7 +861,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case (1):
+            case 1:
                 if (resultCode == 1) {
                     finish();
                 }

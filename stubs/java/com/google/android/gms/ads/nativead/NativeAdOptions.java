@@ -3,6 +3,8 @@
 package com.google.android.gms.ads.nativead;
 
 public final class NativeAdOptions {
+    public static final int ADCHOICES_BOTTOM_RIGHT = 2;
+
     private final int adChoicesPlacement;
 
     private NativeAdOptions(Builder builder) {
