@@ -18,7 +18,7 @@ import java.util.Date;
 public class ClockView extends View {
     private Paint paint;
     private boolean initialized;
-    private int width=0;;
+    private int width=0;
     private int height;
     private int margin=0;
     private int textSize=0;

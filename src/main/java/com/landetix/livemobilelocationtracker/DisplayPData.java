@@ -133,20 +133,20 @@ public class DisplayPData extends AppCompatActivity {
                 // into at least two. Otherwise an ArrayIndexOutOfBoundsException is thrown here on
                 // the main thread.
                 String[] sections = contents.split("&&");
-                String parts1 = sections[0]; //content;
-                String[] parts2 = sections[2].split("seperate"); //information;
-                String parts3 = sections[4]; //security;
-                String[] parts4 = sections[6].split("seperate"); //contact;
+                String content = sections[0];
+                String[] information = sections[2].split("seperate");
+                String security = sections[4];
+                String[] contact = sections[6].split("seperate");
 
-                contentView.setText(parts1);
+                contentView.setText(content);
                 // Every information piece, including the last, is followed by the platform line
                 // separator.
-                infoView.setText(parts2[0] + System.getProperty("line.separator") + parts2[1]
-                        + System.getProperty("line.separator") + parts2[2] + System.getProperty("line.separator")
-                        + parts2[3] + System.getProperty("line.separator") + parts2[4]
-                        + System.getProperty("line.separator") + parts2[5] + System.getProperty("line.separator"));
-                securityView.setText(parts3);
-                contactView.setText(parts4[0] + System.getProperty("line.separator") + parts4[1]);
+                infoView.setText(information[0] + System.getProperty("line.separator") + information[1]
+                        + System.getProperty("line.separator") + information[2] + System.getProperty("line.separator")
+                        + information[3] + System.getProperty("line.separator") + information[4]
+                        + System.getProperty("line.separator") + information[5] + System.getProperty("line.separator"));
+                securityView.setText(security);
+                contactView.setText(contact[0] + System.getProperty("line.separator") + contact[1]);
             }
             // The layout is made visible even when contents is null, leaving the views with their
             // layout text.

@@ -150,10 +150,10 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    Intent intent2 = new Intent(MainMenu.this, Main.class);
-                                    intent2.putExtra("isLoaded", true);
-                                    intent2.putExtra("adnxt", true);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(MainMenu.this, Main.class);
+                                    intent.putExtra("isLoaded", true);
+                                    intent.putExtra("adnxt", true);
+                                    startActivity(intent);
                                 }
                             }
 

@@ -40,8 +40,8 @@ public class SearchDetails extends AppCompatActivity {
     ProgressDialog progressDialog;
     int searchCount;
     Typeface typeface;
-    private Button lnButton;
-    private View lnLayout;
+    private Button liveLocationButton;
+    private View liveLocationLayout;
     private ActionBar actionBar;
     AdView adView;
     private LinearLayout adViewLayout, adViewParent;
@@ -198,11 +198,11 @@ public class SearchDetails extends AppCompatActivity {
 
         if(adHolder != null && countryCode != null) {
             if (adHolder.getCountryCodes() != null && adHolder.getCountryCodes().contains(countryCode)) {
-                lnButton = (Button) findViewById(R.id.lnN);
-                lnButton.setTypeface(typeface);
-                lnLayout = findViewById(R.id.lnNlayout);
-                lnLayout.setVisibility(View.VISIBLE);
-                lnButton.setOnClickListener(new View.OnClickListener() {
+                liveLocationButton = (Button) findViewById(R.id.lnN);
+                liveLocationButton.setTypeface(typeface);
+                liveLocationLayout = findViewById(R.id.lnNlayout);
+                liveLocationLayout.setVisibility(View.VISIBLE);
+                liveLocationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
