@@ -77,9 +77,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                 interstitialAd=null;
             }
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd1) {
-                super.onAdLoaded(interstitialAd1);
-                interstitialAd=interstitialAd1;
+            public void onAdLoaded(InterstitialAd ad) {
+                super.onAdLoaded(ad);
+                interstitialAd=ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -308,11 +308,11 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                     // Keep the first product and show its price
                     UpgradeProInapp.this.productList = productDetailsList;
                     productDetails = productDetailsList.get(0);
-                    String pc = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                    String formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            bottomText.setText(pc + " / Lifetime");
+                            bottomText.setText(formattedPrice + " / Lifetime");
                         }
                     });
                 }

@@ -189,17 +189,17 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
     public void onBackPressed() {
         try{
             if(getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashPage")) {
-                Intent startIntent1=new Intent(UpgradeProInappSale.this, Main.class);
+                Intent mainIntent=new Intent(UpgradeProInappSale.this, Main.class);
                 if(getIntent().hasExtra("ad1")){
                     if(getIntent().getBooleanExtra("ad1",false)){
-                        startIntent1.putExtra("isLoaded",true);
+                        mainIntent.putExtra("isLoaded",true);
                     }else{
-                        startIntent1.putExtra("isLoaded",false);
+                        mainIntent.putExtra("isLoaded",false);
                     }
                 }else{
-                    startIntent1.putExtra("isLoaded",false);
+                    mainIntent.putExtra("isLoaded",false);
                 }
-                startActivity(startIntent1);
+                startActivity(mainIntent);
                 super.onBackPressed();
                 return;
             }
@@ -246,17 +246,17 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
             public void onClick(View view) {
                 try {
                     if(getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashPage")) {
-                        Intent startIntent1=new Intent(UpgradeProInappSale.this, Main.class);
+                        Intent mainIntent=new Intent(UpgradeProInappSale.this, Main.class);
                         if(getIntent().hasExtra("ad1")){
                             if(getIntent().getBooleanExtra("ad1",false)){
-                                startIntent1.putExtra("isLoaded",true);
+                                mainIntent.putExtra("isLoaded",true);
                             }else{
-                                startIntent1.putExtra("isLoaded",false);
+                                mainIntent.putExtra("isLoaded",false);
                             }
                         }else{
-                            startIntent1.putExtra("isLoaded",false);
+                            mainIntent.putExtra("isLoaded",false);
                         }
-                        startActivity(startIntent1);
+                        startActivity(mainIntent);
                         finish();
                         return;
                     }
