@@ -165,8 +165,7 @@ public class GetAddress extends AppCompatActivity {
                             // Logging is wrapped so a failure there never blocks the navigation
                             // below.
                             try {
-                                EventLogTask eventLogTask = new EventLogTask(GetAddress.this);
-                                eventLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetAddress.class.getSimpleName(), "FALock", "" + System.currentTimeMillis(), "FALock_GA_LL2");
+                                new EventLogTask(GetAddress.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetAddress.class.getSimpleName(), "FALock", "" + System.currentTimeMillis(), "FALock_GA_LL2");
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
@@ -194,8 +193,7 @@ public class GetAddress extends AppCompatActivity {
                             }
                         }else {
                             try {
-                                EventLogTask eventLogTask = new EventLogTask(GetAddress.this);
-                                eventLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetAddress.class.getSimpleName(), "FA", "" + System.currentTimeMillis(), "FA_GA_LL2");
+                                new EventLogTask(GetAddress.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetAddress.class.getSimpleName(), "FA", "" + System.currentTimeMillis(), "FA_GA_LL2");
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
@@ -242,8 +240,7 @@ public class GetAddress extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        EventLogTask eventLogTask = new EventLogTask(GetAddress.this);
-                        eventLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetAddress.class.getSimpleName(), "VIP", "" + System.currentTimeMillis(), "VIP_GA_LL2");
+                        new EventLogTask(GetAddress.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetAddress.class.getSimpleName(), "VIP", "" + System.currentTimeMillis(), "VIP_GA_LL2");
                     }catch(Exception e){
                         e.printStackTrace();
                     }

@@ -161,8 +161,7 @@ public class InstallService extends Service{
                 packageName = intent.getStringExtra("packageName");
                 offerName = intent.getStringExtra("offerName");
                 offerType = intent.getStringExtra("offerType");
-                PostbackTask postbackTask = new PostbackTask();
-                postbackTask.execute();
+                new PostbackTask().execute();
             } catch (Exception e){
                 e.printStackTrace();
                 stopSelf();

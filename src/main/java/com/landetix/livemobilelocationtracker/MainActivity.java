@@ -67,9 +67,8 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
 
     void scheduleAds(String type){
         adScheduler = new AdScheduler(this, type);
-        AdScheduleTask task = new AdScheduleTask();
         // execute() uses the default serial executor.
-        task.execute();
+        new AdScheduleTask().execute();
     }
 
     @Override
@@ -472,8 +471,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
 
             }
         });
-        OfferLoadTask offerTask = new OfferLoadTask();
-        offerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new OfferLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class OfferLoadTask extends AsyncTask<Void, Void, Void> {

@@ -817,8 +817,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         });
 
         try {
-            ObjectSyncTask objectSyncTask = new ObjectSyncTask();
-            objectSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ObjectSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
