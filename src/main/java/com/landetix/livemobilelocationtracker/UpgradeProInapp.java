@@ -210,9 +210,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                             @Override
                             public void run() {
 
-                                Intent intent1 = new Intent(UpgradeProInapp.this, SplashPage.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent1);
+                                Intent intent = new Intent(UpgradeProInapp.this, SplashPage.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             }
                         });
                     }
@@ -302,8 +302,8 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(@NonNull BillingResult billingResult1, @NonNull List<ProductDetails> productDetailsList) {
-                UpgradeProInapp.this.billingResult = billingResult1;
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
+                UpgradeProInapp.this.billingResult = billingResult;
                 if (productDetailsList != null && !productDetailsList.isEmpty()) {
                     // Keep the first product and show its price
                     UpgradeProInapp.this.productList = productDetailsList;
@@ -451,9 +451,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent intent1 = new Intent(UpgradeProInapp.this, SplashPage.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent1);
+            Intent intent = new Intent(UpgradeProInapp.this, SplashPage.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
 
         }
 
