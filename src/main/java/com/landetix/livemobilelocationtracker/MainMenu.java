@@ -104,7 +104,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
 
     View adFreeButton = null;
 
-    String price, currencyCode, productName, offerToken;
+    String price, currencyCode, productName, productTitle;
 
     private void loadLiveLocationAd() {
         InterstitialAd.load(this,"YOUR_LIVE_LOCATION_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),
@@ -429,7 +429,7 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                     try {
                         if (orderId != null &&
                                 currencyCode != null && productName != null) {
-                            new PurchaseLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, price, currencyCode, productName, orderId, purchaseToken, "" + appVersion, "" + purchaseTime, "" + purchaseState, offerToken);
+                            new PurchaseLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, price, currencyCode, productName, orderId, purchaseToken, "" + appVersion, "" + purchaseTime, "" + purchaseState, productTitle);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -781,13 +781,13 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
                         MainMenu.this.price = price;
                         currencyCode = productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                         productName = productDetail.getName();
-                        offerToken = productDetail.getTitle();
+                        productTitle = productDetail.getTitle();
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    new ProductLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, price, currencyCode, productName, offerToken, "282");
+                                    new ProductLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, price, currencyCode, productName, productTitle, "282");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

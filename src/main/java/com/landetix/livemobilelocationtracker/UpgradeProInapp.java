@@ -59,8 +59,8 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
     String priceValue = null;
     String currencyCode =null;
-    String orderToken = null;
-    String orderSku = null;
+    String productName = null;
+    String productTitle = null;
     int purchaseState;
     int appCode;
     long purchaseTime;
@@ -231,15 +231,15 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                         if (productId.equals(productDetailsId)) {
                             priceValue = currentPrice;
                             currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
-                            orderToken = productDetails.getName();
-                            orderSku = productDetails.getTitle();
+                            productName = productDetails.getName();
+                            productTitle = productDetails.getTitle();
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         new SaveOrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                priceValue, currencyCode, orderToken, orderSku, "282");
+                                                priceValue, currencyCode, productName, productTitle, "282");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -388,9 +388,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        if (orderId != null && currencyCode != null && orderToken != null) {
-                            new SaveAndSplashTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, priceValue, currencyCode, orderToken,
-                                    orderId, purchaseToken, "" + appCode, "" + purchaseTime, "" + purchaseState, orderSku);
+                        if (orderId != null && currencyCode != null && productName != null) {
+                            new SaveAndSplashTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, priceValue, currencyCode, productName,
+                                    orderId, purchaseToken, "" + appCode, "" + purchaseTime, "" + purchaseState, productTitle);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -50,8 +50,8 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
 
     String priceValue=null;
     String currencyCode=null;
-    String offerToken=null;
     String productName=null;
+    String productTitle=null;
 
     String orderId = "NA";
     int versionCode;
@@ -124,7 +124,7 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        if (orderId != null && currencyCode != null && offerToken!=null) new PurchaseRecordTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,priceValue, currencyCode, offerToken, orderId, purchaseToken, versionCode+"", purchaseTime+"", purchaseState+"", productName);
+                        if (orderId != null && currencyCode != null && productName!=null) new PurchaseRecordTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,priceValue, currencyCode, productName, orderId, purchaseToken, versionCode+"", purchaseTime+"", purchaseState+"", productTitle);
                     } catch(Exception e){
                         e.printStackTrace();
                     }
@@ -310,12 +310,12 @@ public class UpgradeProInappSale extends AppCompatActivity implements PurchasesU
                             if (productId.equals(productDetailsId)) {
                                 priceValue=productPrice;
                                 currencyCode=productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
-                                offerToken=productDetails.getName();
-                                productName=productDetails.getTitle();
+                                productName=productDetails.getName();
+                                productTitle=productDetails.getTitle();
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
-                                            new PurchaseLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,priceValue, currencyCode, offerToken, productName, "282");
+                                            new PurchaseLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,priceValue, currencyCode, productName, productTitle, "282");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
