@@ -86,13 +86,13 @@ public class ClockView extends View {
         paint.setTextSize(textSize);
 
         for (int number : numerals) {
-            String tmp = String.valueOf(number);
-            paint.getTextBounds(tmp, 0, tmp.length(), textBounds);
+            String label = String.valueOf(number);
+            paint.getTextBounds(label, 0, label.length(), textBounds);
             // Number 3 gives angle 0, to the right, and 12 gives 3*PI/2, at the top.
             double angle = Math.PI / 6 * (number - 3);
             int x = (int) (width/2 + Math.cos(angle) * radius - textBounds.width() / 2);
             int y = (int) (height/2 + Math.sin(angle) * radius + textBounds.height() / 2);
-            canvas.drawText(tmp, x, y, paint);
+            canvas.drawText(label, x, y, paint);
         }
     }
     private void computeDimensions() {

@@ -60,7 +60,7 @@ public class LastActivity extends AppCompatActivity{
         ImageView nativeAdIconView = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
         TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
         TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-        ImageView adchoicesImageView = (ImageView) nativeAdView.findViewById(R.id.native_ad_media);
+        ImageView nativeAdMedia = (ImageView) nativeAdView.findViewById(R.id.native_ad_media);
         Button nativeAdCallToAction = ((Button) nativeAdView.findViewById(R.id.native_ad_call_to_action));
         nativeAdCallToAction.setText(getIntent().getStringExtra("butttext"));
 
@@ -68,7 +68,7 @@ public class LastActivity extends AppCompatActivity{
         nativeAdBody.setText(getIntent().getStringExtra("offerDesc"));
 
         loadImage(getIntent().getStringExtra("offerImageUrl"), nativeAdIconView);
-        loadTransformedImage(getIntent().getStringExtra("proimageurl"), adchoicesImageView);
+        loadTransformedImage(getIntent().getStringExtra("proimageurl"), nativeAdMedia);
 
         NativeAdLoader nativeAdLoader = new NativeAdLoader(this);
         // offerType falls back to -1 when the extra is absent.
