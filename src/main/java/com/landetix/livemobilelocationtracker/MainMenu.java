@@ -518,8 +518,6 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         protected Void doInBackground(Void... params) {
 
             try {
-                AddressResolver addressResolver = new AddressResolver(MainMenu.this);
-
                 addressResolver.syncObject(prefs.getString("objectId", "NA"));
 
             } catch (Exception ex) {
@@ -540,8 +538,6 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         protected Void doInBackground(String... params) {
 
             try {
-
-                AddressResolver addressResolver = new AddressResolver(MainMenu.this);
 
                 double price = 0;
 
@@ -574,8 +570,6 @@ public class MainMenu extends AppCompatActivity implements PurchasesUpdatedListe
         protected Void doInBackground(String... params) {
 
             try {
-
-                AddressResolver addressResolver = new AddressResolver(MainMenu.this);
 
                 addressResolver.logProduct(adFreeProductId, params[0], params[1], params[2], params[3],
                         Integer.valueOf(params[4]), MainMenu.class.getSimpleName());

@@ -1409,7 +1409,6 @@ public class NumberLoc extends AppCompatActivity {
 
 					}
 
-					AddressResolver addressResolver = new AddressResolver(NumberLoc.this);
 					// The lookup key is the prefix, an underscore, then the code from the selected
 					// spinner row. For example, prefix "9876" with code 91 gives "9876_91".
 					response = addressResolver.fetchNumberInfo(adId, args[0]+"_"+args[1]);
